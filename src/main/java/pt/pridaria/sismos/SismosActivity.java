@@ -302,7 +302,7 @@ public class SismosActivity extends GenericMainLeftMenuActivity
 			bt.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://survey.example/index.php/2019/lang/pt/newtest/Y?")));
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://survey.ipma.pt/index.php/2019/lang/pt/newtest/Y?")));
 				}
 			});
 		} else{

@@ -42,7 +42,7 @@ public class IPMA_API extends GGAsyncTask_v2 {
      */
     public static String shake_map(String shakemapID, String fileName) {
         //https://shakemap.ipma.pt/{{shakemapID}}/download/{{filename}}.jpg
-        return "https://shakemap.ipma.pt/" + shakemapID + "/download/" + fileName + ".jpg";
+        return System.getProperty("ipma.shakemap", "https://shakemap.ipma.pt") + "/" + shakemapID + "/download/" + fileName + ".jpg";
     }
 
     @Override
@@ -91,7 +91,7 @@ public class IPMA_API extends GGAsyncTask_v2 {
             String localBDTable = LocalDB.TABLE_SISMOS;
             String result = "";
             for (String zone : zones) {
-                result = GGHTTPClient.get("https://api.ipma.pt/public-data/seismology/points/" + zone + ".json");
+                result = GGHTTPClient.get(System.getProperty("ipma.api", "https://api.ipma.pt") + "/public-data/seismology/points/" + zone + ".json");
                 if (result == null)
                     return GGAsyncTaskResult.newErrorResponse(0, "");
 
@@ -176,7 +176,7 @@ public class IPMA_API extends GGAsyncTask_v2 {
      * as an error.
      */
     private GGAsyncTaskResult macrosismic(String sismoId, String year) {
-        String result = GGHTTPClient.get("https://api.ipma.pt/public-data/seismology/macrossismica/" + year + "/" + sismoId + ".xml");
+        String result = GGHTTPClient.get(System.getProperty("ipma.api", "https://api.ipma.pt") + "/public-data/seismology/macrossismica/" + year + "/" + sismoId + ".xml");
         if(result == null) return GGAsyncTaskResult.newErrorResponse(0, "");
 
         return  GGAsyncTaskResult.newSuccessResponse(result);
