@@ -111,7 +111,7 @@ public abstract class GenericMainLeftMenuActivity extends AppCompatActivity {
             case R.id.menubtn_sismmap: startActivity(new Intent(this, SismosActivity.class));
                 finish();
                 break;
-            case R.id.menubtn_siteipma: startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse( "http://www.pridaria.pt/" ) ) );
+            case R.id.menubtn_siteipma: startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse( "http://www.ipma.pt/" ) ) );
                 break;
             case R.id.menubtn_twiteripma: startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse( "https://twitter.com/ipma_pt" ) ) );
                 break;
