@@ -43,6 +43,7 @@ public class GoogleMap {
     public Marker addMarker(MarkerOptions o) {
         Marker m = new Marker(markers, o);
         markers.add(m);
+        view.invalidate();
         return m;
     }
 
@@ -53,6 +54,7 @@ public class GoogleMap {
 
     public void clear() {
         markers.clear();
+        view.invalidate();
     }
 
     public boolean setMapStyle(MapStyleOptions style) {
@@ -102,6 +104,7 @@ public class GoogleMap {
         }
         target = u.target;
         if (!Float.isNaN(z)) zoom = Math.max(0, Math.min(21, z));
+        view.invalidate();
     }
 
     /** A tap at view pixel (x, y): topmost marker whose icon covers it, else a map click. */

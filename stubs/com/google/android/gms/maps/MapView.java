@@ -1,22 +1,39 @@
-// Stand-in for Google Maps' MapView, keeping state only (no tiles drawn).
+// Stand-in for Google Maps' MapView: it draws the markers' icons, and no tiles.
 package com.google.android.gms.maps;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
+
+import com.google.android.gms.maps.model.Marker;
 
 public class MapView extends FrameLayout {
     private final GoogleMap map = new GoogleMap(this);
 
     public MapView(Context context) {
         super(context);
+        setWillNotDraw(false);
     }
 
     /** The callback runs later on the main looper, as with the real map. */
     public void getMapAsync(final OnMapReadyCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        Projection pr = map.getProjection();
+        for (Marker m : map.getMarkers()) {
+            Bitmap b = m.getIcon() == null ? null : m.getIcon().getBitmap();
+            if (b == null) continue;
+            Point p = pr.toScreenLocation(m.getPosition());
+            canvas.drawBitmap(b, p.x - m.getAnchorU() * b.getWidth(), p.y - m.getAnchorV() * b.getHeight(), null);
+        }
     }
 
     @Override
