@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Point;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -100,7 +99,7 @@ public class IpmaTest {
         files.put(PTS + "3.json", zone(NOW - 2 * H, NOW));
         files.put(PTS + "15.json", zone(NOW, NOW));
         SismosActivity act = Robolectric.buildActivity(SismosActivity.class).setup().get();
-        GoogleMap map = map(act);
+        GoogleMap map = TestUtil.map(TestUtil.mapFragment(act));
         assertTrue(map.getMarkers().isEmpty());
         shadowOf(act).clickMenuItem(R.id.menu_sync);
         TestUtil.await(() -> map.getMarkers().size() == 1);
@@ -113,9 +112,9 @@ public class IpmaTest {
     public void macroseismicMapFromDetailsPopup() throws Exception {
         TestUtil.insert(ctx, 2, 38.7, -9.1, 3.0, "Sintra", "IV", null, "pt1");
         SismosActivity act = Robolectric.buildActivity(SismosActivity.class).setup().get();
-        GoogleMap map = map(act);
+        GoogleMap map = TestUtil.map(TestUtil.mapFragment(act));
         Marker event = map.getMarkers().get(0);
-        tap(map, event);
+        TestUtil.tap(map, event);
         act.findViewById(R.id.bt_macrosism).performClick();
         Intent in = shadowOf(act).getNextStartedActivity();
         Calendar cal = Calendar.getInstance();
@@ -144,12 +143,12 @@ public class IpmaTest {
         assertEquals("Sintra:1/42 Porto:1/7 PESTR:2/-1 ", kinds.toString());
 
         View nobsRow = (View) mac.findViewById(R.id.tv_nobs).getParent();
-        tap(mm, mm.getMarkers().get(0));
+        TestUtil.tap(mm, mm.getMarkers().get(0));
         assertEquals(View.VISIBLE, popup.getVisibility());
         assertEquals("III-IV|Sintra|Fonte: IPMA|42", text(mac, R.id.tv_intensity) + "|" + text(mac, R.id.tv_name)
                 + "|" + text(mac, R.id.tv_source) + "|" + text(mac, R.id.tv_nobs));
         assertEquals(View.VISIBLE, nobsRow.getVisibility());
-        tap(mm, mm.getMarkers().get(2));
+        TestUtil.tap(mm, mm.getMarkers().get(2));
         assertEquals("PESTR|Fonte: PM", text(mac, R.id.tv_name) + "|" + text(mac, R.id.tv_source));
         assertEquals(View.GONE, nobsRow.getVisibility());
         mm.tap(1, 1);
@@ -173,17 +172,6 @@ public class IpmaTest {
         }
         db.close();
         return l;
-    }
-
-    private static GoogleMap map(SismosActivity act) {
-        return TestUtil.map((GGGoogMapFragment) act.getSupportFragmentManager().findFragmentById(R.id.fr_content)
-                .getChildFragmentManager().findFragmentById(R.id.f_map));
-    }
-
-    private static void tap(GoogleMap map, Marker m) {
-        Point p = map.getProjection().toScreenLocation(m.getPosition());
-        map.tap(p.x, p.y);
-        TestUtil.idle();
     }
 
     private static String text(android.app.Activity a, int id) {

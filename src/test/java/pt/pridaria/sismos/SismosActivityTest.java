@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -34,7 +33,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import pt.gisgeo.core.gggoogmaps.GGGoogMapFragment;
 import pt.gisgeo.core.gggoogmaps.GGGoogMapUtils;
 import pt.pridaria.sismos.dto.IPMASismo;
 import pt.pridaria.sismos.frags.SismosMapFragment;
@@ -55,13 +53,8 @@ public class SismosActivityTest {
         TestUtil.idle();
     }
 
-    private GGGoogMapFragment mapFrag() {
-        return (GGGoogMapFragment) act.getSupportFragmentManager().findFragmentById(R.id.fr_content)
-                .getChildFragmentManager().findFragmentById(R.id.f_map);
-    }
-
     private GoogleMap map() {
-        return TestUtil.map(mapFrag());
+        return TestUtil.map(TestUtil.mapFragment(act));
     }
 
     private String text(View root, int id) {
@@ -98,9 +91,7 @@ public class SismosActivityTest {
         for (Marker m : map.getMarkers()) {
             if (m.getTag() != null && ((IPMASismo) m.getTag()).getRegison().equals(region)) {
                 map.moveCamera(CameraUpdateFactory.newLatLngZoom(m.getPosition(), 8));
-                Point p = map.getProjection().toScreenLocation(m.getPosition());
-                map.tap(p.x, p.y);
-                TestUtil.idle();
+                TestUtil.tap(map, m);
                 return;
             }
         }
@@ -248,7 +239,7 @@ public class SismosActivityTest {
             assertTrue(map.getCameraPosition().zoom > 2);
         }
         ArrayList<View> found = new ArrayList<>();
-        mapFrag().getView().findViewsWithText(found, "Zoom to extent", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        TestUtil.mapFragment(act).getView().findViewsWithText(found, "Zoom to extent", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         found.get(0).performClick();
         TestUtil.idle();
         assertEquals(40.350680, map.getCameraPosition().target.latitude, 1e-6);

@@ -7,7 +7,10 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.os.Looper;
 
+import android.graphics.Point;
+
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -58,6 +61,19 @@ final class TestUtil {
             Thread.sleep(20);
         }
         fail("timed out");
+    }
+
+    /** The map fragment of SismosActivity's map tab. */
+    static GGGoogMapFragment mapFragment(SismosActivity act) {
+        return (GGGoogMapFragment) act.getSupportFragmentManager().findFragmentById(R.id.fr_content)
+                .getChildFragmentManager().findFragmentById(R.id.f_map);
+    }
+
+    /** Taps the map at the marker's screen point. */
+    static void tap(GoogleMap map, Marker m) {
+        Point p = map.getProjection().toScreenLocation(m.getPosition());
+        map.tap(p.x, p.y);
+        idle();
     }
 
     /** The map of a GGGoogMapFragment, once it is ready. */
