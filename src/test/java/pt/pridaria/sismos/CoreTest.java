@@ -3,7 +3,6 @@ package pt.pridaria.sismos;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
@@ -15,7 +14,6 @@ import java.io.File;
 
 import pt.gisgeo.core.gggoogmaps.GGGoogMapUtils;
 import pt.pridaria.sismos.dto.IPMASismo;
-import pt.pridaria.sismos.sqlite.LocalDB;
 
 /** The rules the jobs rest on: getSismos' periods, order and columns; the upgrade; coordinates. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,15 +23,10 @@ public class CoreTest {
     /** Rows (region, magnitude, degree, shakemap id, sismo id) that getSismos(filter) gives. */
     private String rows(int filter) {
         StringBuilder sb = new StringBuilder();
-        LocalDB db = new LocalDB(ctx, 1);
-        try (Cursor c = db.getSismos(filter)) {
-            while (c.moveToNext()) {
-                IPMASismo s = new IPMASismo(c);
-                sb.append(s.getRegison()).append(' ').append(s.getMagnitude()).append(' ').append(s.getDegree())
-                        .append(' ').append(s.getShakemapID()).append(' ').append(s.getSismoID()).append(';');
-            }
+        for (IPMASismo s : TestUtil.sismos(ctx, filter)) {
+            sb.append(s.getRegison()).append(' ').append(s.getMagnitude()).append(' ').append(s.getDegree())
+                    .append(' ').append(s.getShakemapID()).append(' ').append(s.getSismoID()).append(';');
         }
-        db.close();
         return sb.toString();
     }
 

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import pt.gisgeo.core.gggoogmaps.GGGoogMapFragment;
 import pt.pridaria.sismos.dto.IPMASismo;
 import pt.pridaria.sismos.dto.MacrossismicaStation;
-import pt.pridaria.sismos.sqlite.LocalDB;
 import pt.pridaria.sismos.utils.AppMyUtils;
 
 /** The jobs that talk to IPMA (launch sync, menu sync, macroseismic map), against a loopback server. */
@@ -75,7 +73,7 @@ public class IpmaTest {
         files.put(PTS + "3.json", zone(NOW - 3 * H, NOW, ev(NOW - 4 * H, "c", "", null, null)));
         files.put(PTS + "15.json", zone(NOW - H / 2, NOW));
         launch();
-        List<IPMASismo> rows = rows();
+        List<IPMASismo> rows = TestUtil.sismos(ctx, 0);
         assertEquals(3, rows.size());
         IPMASismo a = rows.get(0), c = rows.get(1), b = rows.get(2);
         assertEquals(NOW - 2 * H, a.getDatetime().getTime());
@@ -90,7 +88,7 @@ public class IpmaTest {
 
         server.stop(0); // down: the list still opens and the rows stay
         launch();
-        assertEquals(3, rows().size());
+        assertEquals(3, TestUtil.sismos(ctx, 0).size());
     }
 
     @Test
@@ -162,16 +160,6 @@ public class IpmaTest {
         TestUtil.await(() -> (next[0] = shadowOf(start).getNextStartedActivity()) != null);
         assertEquals(SismosActivity.class.getName(), next[0].getComponent().getClassName());
         assertTrue(start.isFinishing());
-    }
-
-    private List<IPMASismo> rows() {
-        LocalDB db = new LocalDB(ctx, 1);
-        List<IPMASismo> l = new ArrayList<>();
-        try (Cursor c = db.getSismos(0)) {
-            while (c.moveToNext()) l.add(new IPMASismo(c));
-        }
-        db.close();
-        return l;
     }
 
     private static String text(android.app.Activity a, int id) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Looper;
 
 import android.graphics.Point;
@@ -13,9 +14,12 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import pt.gisgeo.core.gggoogmaps.GGGoogMapFragment;
+import pt.pridaria.sismos.dto.IPMASismo;
 import pt.pridaria.sismos.sqlite.LocalDB;
 
 /**
@@ -46,6 +50,17 @@ final class TestUtil {
         LocalDB db = new LocalDB(ctx, 2);
         db.getDB().insert(LocalDB.TABLE_SISMOS, null, v);
         db.close();
+    }
+
+    /** The events that LocalDB.getSismos(filter) gives, in its order. */
+    static List<IPMASismo> sismos(Context ctx, int filter) {
+        LocalDB db = new LocalDB(ctx, 1);
+        List<IPMASismo> l = new ArrayList<>();
+        try (Cursor c = db.getSismos(filter)) {
+            while (c.moveToNext()) l.add(new IPMASismo(c));
+        }
+        db.close();
+        return l;
     }
 
     /** Runs what is due on the main looper, with a little clock for frames and animations. */

@@ -3,6 +3,7 @@ package com.google.android.gms.maps;
 
 import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.graphics.RectF;
 import android.view.View;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -107,16 +108,22 @@ public class GoogleMap {
         view.invalidate();
     }
 
+    /** Where m's icon lies in the view, placed by its anchor around m's screen point; null without one. */
+    RectF iconRect(Projection pr, Marker m) {
+        Bitmap b = m.getIcon() == null ? null : m.getIcon().getBitmap();
+        if (b == null) return null;
+        Point p = pr.toScreenLocation(m.getPosition());
+        float l = p.x - m.getAnchorU() * b.getWidth(), t = p.y - m.getAnchorV() * b.getHeight();
+        return new RectF(l, t, l + b.getWidth(), t + b.getHeight());
+    }
+
     /** A tap at view pixel (x, y): topmost marker whose icon covers it, else a map click. */
     public void tap(float x, float y) {
         Projection pr = getProjection();
         for (int i = markers.size() - 1; i >= 0; i--) {
             Marker m = markers.get(i);
-            Bitmap b = m.getIcon() == null ? null : m.getIcon().getBitmap();
-            if (b == null) continue;
-            Point p = pr.toScreenLocation(m.getPosition());
-            float l = p.x - m.getAnchorU() * b.getWidth(), t = p.y - m.getAnchorV() * b.getHeight();
-            if (x >= l && x < l + b.getWidth() && y >= t && y < t + b.getHeight()) {
+            RectF r = iconRect(pr, m);
+            if (r != null && r.contains(x, y)) {
                 // default handling when not consumed: centre on the marker
                 if (markerClick == null || !markerClick.onMarkerClick(m)) target = m.getPosition();
                 return;

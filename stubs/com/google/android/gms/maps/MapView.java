@@ -2,9 +2,8 @@
 package com.google.android.gms.maps;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Point;
+import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -29,10 +28,8 @@ public class MapView extends FrameLayout {
     protected void onDraw(Canvas canvas) {
         Projection pr = map.getProjection();
         for (Marker m : map.getMarkers()) {
-            Bitmap b = m.getIcon() == null ? null : m.getIcon().getBitmap();
-            if (b == null) continue;
-            Point p = pr.toScreenLocation(m.getPosition());
-            canvas.drawBitmap(b, p.x - m.getAnchorU() * b.getWidth(), p.y - m.getAnchorV() * b.getHeight(), null);
+            RectF r = map.iconRect(pr, m);
+            if (r != null) canvas.drawBitmap(m.getIcon().getBitmap(), r.left, r.top, null);
         }
     }
 
