@@ -268,6 +268,9 @@ public class MacrossismicActivity extends AppCompatActivity
 			GGLogger.log_exception(getClass(), e);
 		} catch (NumberFormatException e){
 			GGLogger.log_exception(getClass(), e);
+		} catch (NullPointerException e){
+			// A station without its intensity, lat or lon attribute.
+			GGLogger.log_exception(getClass(), e);
 		}
 		ll_error.setVisibility(View.VISIBLE);
 

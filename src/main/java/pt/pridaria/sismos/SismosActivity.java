@@ -317,7 +317,7 @@ public class SismosActivity extends GenericMainLeftMenuActivity
 		if (sismo.getDegree()!=null){
 			if (!sismo.getDegree().equals("")) {
 				bt.setVisibility(View.VISIBLE);
-				final Calendar cal=Calendar.getInstance();
+				final Calendar cal=Calendar.getInstance(Locale.US);
 				cal.setTime(sismo.getDatetime());
 				bt.setOnClickListener(new View.OnClickListener() {
 					@Override

@@ -125,14 +125,20 @@ public class IpmaTest {
         MacrossismicActivity mac = Robolectric.buildActivity(MacrossismicActivity.class, in).setup().get();
         View error = mac.findViewById(R.id.ll_error), popup = mac.findViewById(R.id.ll_selstaion);
         TestUtil.await(() -> error.getVisibility() == View.VISIBLE); // 404
-        files.put("/public-data/seismology/macrossismica/" + year + "/pt1.xml", "<macross-data><earthquake>"
+        GoogleMap mm = TestUtil.map((GGGoogMapFragment) mac.getSupportFragmentManager().findFragmentById(R.id.f_map));
+        String xml = "/public-data/seismology/macrossismica/" + year + "/pt1.xml";
+        files.put(xml, "<macross-data><earthquake><mdplist><station name=\"A\" lat=\"38.7\" lon=\"-9.1\" intensity=\"3\" nobs=\"1\"/>"
+                + "<station name=\"B\" lat=\"41.1\" lon=\"-8.6\" nobs=\"1\"/></mdplist></earthquake></macross-data>");
+        mac.findViewById(R.id.bt_tryagain).performClick();
+        TestUtil.await(() -> mm.getMarkers().size() == 1); // B has no intensity: the error stays
+        assertEquals(View.VISIBLE, error.getVisibility());
+        files.put(xml, "<macross-data><earthquake>"
                 + "<mdplist><station name=\"Sintra\" lat=\"38.7\" lon=\"-9.1\" intensity=\"3.5\" source=\"IPMA\" nobs=\"42\"/>"
                 + "<station name=\"Porto\" lat=\"41.1\" lon=\"-8.6\" intensity=\"2\" source=\"IPMA\" nobs=\"7\"/>"
                 + "<stationlist><station name=\"PESTR\" lat=\"37.0\" lon=\"-7.9\" intensity=\"1.2\" source=\"PM\"/>"
                 + "</stationlist></mdplist></earthquake></macross-data>");
         mac.findViewById(R.id.bt_tryagain).performClick();
         TestUtil.await(() -> error.getVisibility() == View.GONE);
-        GoogleMap mm = TestUtil.map((GGGoogMapFragment) mac.getSupportFragmentManager().findFragmentById(R.id.f_map));
         StringBuilder kinds = new StringBuilder();
         for (Marker m : mm.getMarkers()) {
             MacrossismicaStation s = (MacrossismicaStation) m.getTag();

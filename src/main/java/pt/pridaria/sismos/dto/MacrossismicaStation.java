@@ -159,10 +159,12 @@ public class MacrossismicaStation {
     private int getColor(Context ctx) {
         int i = (int) intensity;
 
-        // Blends the colours on either side, so only intensities 0 up to below 10 are covered.
-        // Example: 6.25 is a quarter of the way from colour 6 to colour 7. Other values log a
-        // warning and are white.
-        if(i >= 0 && i < INTENSITY_COLORS.length - 1) {
+        // Blends the colours on either side for intensities 0 up to below 10, and 10 or more takes
+        // colour 10. Example: 6.25 is a quarter of the way from colour 6 to colour 7. Negative
+        // values log a warning and are white.
+        if(i >= INTENSITY_COLORS.length - 1)
+            return ContextCompat.getColor(ctx, INTENSITY_COLORS[INTENSITY_COLORS.length - 1]);
+        else if(i >= 0) {
             ArgbEvaluatorCompat evaluator = new ArgbEvaluatorCompat();
             return evaluator.evaluate(
                     (intensity - (int) intensity) / 1f,

@@ -73,8 +73,11 @@ public abstract class SismosGenericFragment extends Fragment {
         if(localDB == null) localDB = new LocalDB(getActivity(),1) ;
         if(forDays == -1) forDays = 1;
         // Replaces the cursor reference, so subclasses must read the fresh sismos in buildContent.
+        // The previous cursor is closed once they have the new one.
+        Cursor old = sismos;
         sismos = localDB.getSismos(forDays);
         buildContent(firstBuild);
+        if (old != null) old.close();
     }
 
     protected abstract View loadFromLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);

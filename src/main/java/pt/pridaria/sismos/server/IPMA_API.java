@@ -78,8 +78,9 @@ public class IPMA_API extends GGAsyncTask_v2 {
         try {
             openLocalBD();
             // Server timestamps have no offset and are read as UTC. parse(String) stops at the end
-            // of the pattern, so any text after the seconds is ignored.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
+            // of the pattern, so any text after the seconds is ignored. Locale.US keeps the
+            // Gregorian calendar whatever the device's locale.
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             JSONObject jsonZone;
             JSONArray jSismArray;
