@@ -41,8 +41,8 @@ public class IPMASismo {
     private long rowID;
 
     public static final int FILTER_LAST24HOURS = 1;
-    public static final int FILTER_3TO7DAYS = 2;
-    public static final int FILTER_8TO30DAYS = 3;
+    public static final int FILTER_LAST7DAYS = 2;
+    public static final int FILTER_LAST30DAYS = 3;
 
     private static final int LAST_TRIANGLE_HEIGTH = 6;
     private static final int[] MAGNITUDES_COLORS = new int[] {
