@@ -201,7 +201,7 @@ public class MacrossismicActivity extends AppCompatActivity
 					ll_error.setVisibility(View.VISIBLE);
 				}
 			}
-		}, this).execute("2", sismoID, year);
+		}, this).execute(IPMA_API.ACTION_MACROSISMIC, sismoID, year);
 	}
 
 	/**
@@ -231,7 +231,7 @@ public class MacrossismicActivity extends AppCompatActivity
 					continue;
 				}
 				if (xmlPPull.getName().equals("station")){
-					parse_staion(1, xmlPPull, builder, googleMap);
+					parse_staion(MacrossismicaStation.TYPE_MDP, xmlPPull, builder, googleMap);
 					nstations++;
 				} else if (xmlPPull.getName().equals("stationlist")) {
 					xmlPPull.require(XmlPullParser.START_TAG, null, "stationlist");
@@ -242,7 +242,7 @@ public class MacrossismicActivity extends AppCompatActivity
 							continue;
 						}
 						if (xmlPPull.getName().equals("station")){
-							parse_staion(2, xmlPPull, builder, googleMap);
+							parse_staion(MacrossismicaStation.TYPE_STATION, xmlPPull, builder, googleMap);
 							nstations++;
 						}
 					}
@@ -316,7 +316,7 @@ public class MacrossismicActivity extends AppCompatActivity
 		lat=Double.parseDouble(xmlPPull.getAttributeValue(null, "lat"));
 		lon=Double.parseDouble(xmlPPull.getAttributeValue(null, "lon"));
 
-		if (type==1){
+		if (type==MacrossismicaStation.TYPE_MDP){
 			String sNobs= xmlPPull.getAttributeValue(null, "nobs");
 			nobs=Integer.parseInt(sNobs);
 		}else{
@@ -370,7 +370,7 @@ public class MacrossismicActivity extends AppCompatActivity
 		((TextView)ll_selstaion.findViewById(R.id.tv_source)).setText(
 				getString(R.string.lable_source, station.getSource()));
 		TextView tv_nobs=ll_selstaion.findViewById(R.id.tv_nobs);
-		if (station.getType()==1){
+		if (station.getType()==MacrossismicaStation.TYPE_MDP){
 			((View)tv_nobs.getParent()).setVisibility(View.VISIBLE);
 			tv_nobs.setText(String.format(Locale.getDefault(), "%d", station.getNobs()));
 		} else{

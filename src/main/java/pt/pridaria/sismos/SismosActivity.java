@@ -77,11 +77,11 @@ public class SismosActivity extends GenericMainLeftMenuActivity
 				// mapping appears in onOptionsItemSelected and buildFrag, so keep all three in
 				// step.
 				if (tab.getPosition()==0){
-					filter=1;
+					filter=IPMASismo.FILTER_LAST24HOURS;
 				} else if (tab.getPosition()==1){
-					filter=2;
+					filter=IPMASismo.FILTER_LAST7DAYS;
 				} else{
-					filter=3;
+					filter=IPMASismo.FILTER_LAST30DAYS;
 				}
 				closeSelectionPopup();
 				curFrag.changeFilter(filter);
@@ -170,18 +170,18 @@ public class SismosActivity extends GenericMainLeftMenuActivity
 					if (result.getStatus()== GGAsyncTaskResult.RESPONSE_STATUS.SUCCESS){
 						int filter;
 						if (tbl_days.getSelectedTabPosition()==0){
-							filter=1;
+							filter=IPMASismo.FILTER_LAST24HOURS;
 						} else if (tbl_days.getSelectedTabPosition()==1){
-							filter=2;
+							filter=IPMASismo.FILTER_LAST7DAYS;
 						} else{
-							filter=3;
+							filter=IPMASismo.FILTER_LAST30DAYS;
 						}
 						curFrag.changeFilter(filter);
 						closeSelectionPopup();
 						update_sync_dates();
 					}
 				}
-			}, this).execute("1");
+			}, this).execute(IPMA_API.ACTION_SYNC);
 			return true;
 		} else{
 			return super.onOptionsItemSelected(item);
@@ -235,11 +235,11 @@ public class SismosActivity extends GenericMainLeftMenuActivity
 			});
 			int filter;
 			if (tbl_days.getSelectedTabPosition() == 0) {
-				filter=1;
+				filter=IPMASismo.FILTER_LAST24HOURS;
 			} else if (tbl_days.getSelectedTabPosition() == 1) {
-				filter=2;
+				filter=IPMASismo.FILTER_LAST7DAYS;
 			} else{
-				filter=3;
+				filter=IPMASismo.FILTER_LAST30DAYS;
 			}
 			curFrag.setFilter(filter);
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

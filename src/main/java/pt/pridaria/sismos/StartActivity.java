@@ -29,7 +29,7 @@ public class StartActivity extends AppCompatActivity {
                 finish();
             }
         }, this);
-        api.execute("1");
+        api.execute(IPMA_API.ACTION_SYNC);
     }
 
 

@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import pt.pridaria.sismos.SismosActivity;
+import pt.pridaria.sismos.dto.IPMASismo;
 import pt.pridaria.sismos.sqlite.LocalDB;
 
 /**
@@ -70,8 +71,8 @@ public abstract class SismosGenericFragment extends Fragment {
     }
 
     private void buildGenericUI(boolean firstBuild) {
-        if(localDB == null) localDB = new LocalDB(getActivity(),1) ;
-        if(forDays == -1) forDays = 1;
+        if(localDB == null) localDB = new LocalDB(getActivity(),LocalDB.OPEN_MODE_READ) ;
+        if(forDays == -1) forDays = IPMASismo.FILTER_LAST24HOURS;
         // Replaces the cursor reference, so subclasses must read the fresh sismos in buildContent.
         // The previous cursor is closed once they have the new one.
         Cursor old = sismos;

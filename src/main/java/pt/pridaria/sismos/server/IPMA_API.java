@@ -71,7 +71,7 @@ public class IPMA_API extends GGAsyncTask_v2 {
 
     private void openLocalBD() {
         if (_localDB == null)
-            _localDB = new LocalDB(getContext(), 2);
+            _localDB = new LocalDB(getContext(), LocalDB.OPEN_MODE_WRITE);
     }
 
     private GGAsyncTaskResult sync_simsos(String... zones) {

@@ -9,6 +9,7 @@ import java.util.Calendar;
 import pt.gisgeo.core.ggutils.sqlite.GGSQLiteDB;
 import pt.gisgeo.core.ggutils.sqlite.SQLiteColumn;
 import pt.gisgeo.core.ggutils.sqlite.SQLiteTable;
+import pt.pridaria.sismos.dto.IPMASismo;
 
 /**
  * Database "ggsism.db", schema version 2, holding a single table of earthquakes that is rebuilt on
@@ -113,13 +114,13 @@ public class LocalDB extends GGSQLiteDB {
         Calendar cal = Calendar.getInstance();
         String whereClause = null;
         switch (fromDate){
-            case 1: cal.add(Calendar.DATE, -1);
+            case IPMASismo.FILTER_LAST24HOURS: cal.add(Calendar.DATE, -1);
                     whereClause = COLUMN_SISMO_DATETIME.getName() + ">" + cal.getTimeInMillis();
                     break;
-            case 2: cal.add(Calendar.DATE, -7);
+            case IPMASismo.FILTER_LAST7DAYS: cal.add(Calendar.DATE, -7);
                 whereClause = COLUMN_SISMO_DATETIME.getName() + ">" + cal.getTimeInMillis();
                 break;
-            case 3: cal.add(Calendar.DATE, -30);
+            case IPMASismo.FILTER_LAST30DAYS: cal.add(Calendar.DATE, -30);
                 whereClause = COLUMN_SISMO_DATETIME.getName() + ">" + cal.getTimeInMillis();
                 break;
         }
