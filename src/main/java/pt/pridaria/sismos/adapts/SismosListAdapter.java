@@ -44,12 +44,12 @@ public class SismosListAdapter extends CursorAdapter {
 
         View view = _inflater.inflate(R.layout.adapter_sismitem, parent, false);
         ItemViewHolder holder = new ItemViewHolder();
-        holder.tv_magnitude = (TextView) view.findViewById(R.id.tv_magnitude);
-        holder.tv_dh = (TextView) view.findViewById(R.id.tv_dh);
-        holder.tv_ref = (TextView) view.findViewById(R.id.tv_ref);
-        holder.tv_degree = (TextView) view.findViewById(R.id.tv_degree);
+        holder.tv_magnitude = view.findViewById(R.id.tv_magnitude);
+        holder.tv_dh = view.findViewById(R.id.tv_dh);
+        holder.tv_ref = view.findViewById(R.id.tv_ref);
+        holder.tv_degree = view.findViewById(R.id.tv_degree);
         holder.v_color = view.findViewById(R.id.v_color);
-        holder.iv_nodegree = (ImageView) view.findViewById(R.id.iv_nodegree);
+        holder.iv_nodegree = view.findViewById(R.id.iv_nodegree);
         // The holder is kept under its own tag key so bindView can reuse the looked-up views
         // without searching again.
         view.setTag(R.id.sismo_tag_holder, holder);

@@ -213,7 +213,7 @@ public class IPMASismo {
         if(m >= 0 && m < MAGNITUDES_COLORS.length - 1) {
             ArgbEvaluatorCompat evaluator = new ArgbEvaluatorCompat();
             return evaluator.evaluate(
-                    (magnitude - (int) magnitude) / 1f,
+                    magnitude - m,
                     ContextCompat.getColor(ctx, MAGNITUDES_COLORS[m]),
                     ContextCompat.getColor(ctx, MAGNITUDES_COLORS[m + 1]));
         }

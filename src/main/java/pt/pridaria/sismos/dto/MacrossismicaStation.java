@@ -167,7 +167,7 @@ public class MacrossismicaStation {
         else if(i >= 0) {
             ArgbEvaluatorCompat evaluator = new ArgbEvaluatorCompat();
             return evaluator.evaluate(
-                    (intensity - (int) intensity) / 1f,
+                    intensity - i,
                     ContextCompat.getColor(ctx, INTENSITY_COLORS[i]),
                     ContextCompat.getColor(ctx, INTENSITY_COLORS[i + 1]));
         }
@@ -200,7 +200,7 @@ public class MacrossismicaStation {
 
         final float density = context.getResources().getDisplayMetrics().densityDpi / 160f;
         // Same scale as the sismo radius: intensity × 2.5, kept within 6 to 20 dp.
-        final float fullRadius    = (float) Math.min(Math.max(intensity * 2.5f, 6f), 20f) * density;
+        final float fullRadius    = Math.min(Math.max(intensity * 2.5f, 6f), 20f) * density;
         final float circleSTWidth = (2f * density);
 
         // Leaves room only for radius and stroke, since no triangle is drawn here.

@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.ActionBarDrawerToggle;
@@ -44,7 +43,7 @@ public abstract class GenericMainLeftMenuActivity extends AppCompatActivity {
         // Inflated without a parent first, so the subclass layout can be added into its
         // content_frame before the whole tree is attached.
         mDrawerLayout = (DrawerLayout) getLayoutInflater().inflate(R.layout.activity_left_menu, null);
-        getLayoutInflater().inflate(layoutResID, (ViewGroup) mDrawerLayout.findViewById(R.id.content_frame), true);
+        getLayoutInflater().inflate(layoutResID, mDrawerLayout.findViewById(R.id.content_frame), true);
         super.setContentView(mDrawerLayout);
         mDrawerToggle   = new ActionBarDrawerToggle(
                 this,    mDrawerLayout,    R.string.app_name,    R.string.app_name);
