@@ -317,8 +317,7 @@ public class MacrossismicActivity extends AppCompatActivity
 		lon=Double.parseDouble(xmlPPull.getAttributeValue(null, "lon"));
 
 		if (type==MacrossismicaStation.TYPE_MDP){
-			String sNobs= xmlPPull.getAttributeValue(null, "nobs");
-			nobs=Integer.parseInt(sNobs);
+			nobs=Integer.parseInt(xmlPPull.getAttributeValue(null, "nobs"));
 		}else{
 			nobs=-1;
 		}

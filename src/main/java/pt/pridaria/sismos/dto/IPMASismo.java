@@ -235,13 +235,10 @@ public class IPMASismo {
         float height = LAST_TRIANGLE_HEIGTH * density;
         float halfWidth = density * 4f;
 
-        float x = baseX;
-        float y = height;
-
-        path.moveTo(x, y);
-        path.lineTo(x + halfWidth, 0f);
-        path.lineTo(x - halfWidth, 0f);
-        path.lineTo(x,y);
+        path.moveTo(baseX, height);
+        path.lineTo(baseX + halfWidth, 0f);
+        path.lineTo(baseX - halfWidth, 0f);
+        path.lineTo(baseX, height);
         path.close();
         return path;
     }

@@ -89,7 +89,6 @@ public class IPMA_API extends GGAsyncTask_v2 {
             // parsed as JSON. If that fails, the previous rows stay.
             boolean isFirst = true;
             long dataGLSismo, dateSyncIpma = 0;
-            String localBDTable = LocalDB.TABLE_SISMOS;
             String result = "";
             for (String zone : zones) {
                 result = GGHTTPClient.get(System.getProperty("ipma.api", "https://api.ipma.pt") + "/public-data/seismology/points/" + zone + ".json");
@@ -99,7 +98,7 @@ public class IPMA_API extends GGAsyncTask_v2 {
                 jsonZone = new JSONObject(result);
 
                 if (isFirst) {
-                    _localDB.deleteTableData(localBDTable);
+                    _localDB.deleteTableData(LocalDB.TABLE_SISMOS);
                     isFirst = false;
                 }
 
@@ -151,10 +150,10 @@ public class IPMA_API extends GGAsyncTask_v2 {
                     int glsismo = (dataGLSismo == sismoDH) ? 1 : 0;
                     contentValues.put(LocalDB.COLUMN_SISMO_LASTFORZONE.getName(), glsismo);
 
-                    long i_row = _localDB.getDB().insert(localBDTable, null, contentValues);
+                    long i_row = _localDB.getDB().insert(LocalDB.TABLE_SISMOS, null, contentValues);
                     // A failed insert aborts the sync. Rows already inserted stay, because no
                     // transaction wraps them.
-                    if (i_row < 0) return GGAsyncTaskResult.newErrorResponse(0, String.format("Error inserting data on table '%s'", localBDTable));
+                    if (i_row < 0) return GGAsyncTaskResult.newErrorResponse(0, String.format("Error inserting data on table '%s'", LocalDB.TABLE_SISMOS));
                 }
             }
 
