@@ -303,13 +303,13 @@ public class MacrossismicActivity extends AppCompatActivity
 	 */
 	private void parse_staion(int type, XmlPullParser xmlPPull, LatLngBounds.Builder boundsbuilder, GoogleMap googleMap)
 			throws NumberFormatException {
-		String name, source, nettype, commtype;
+		String name, source, netid, commtype;
 		double lat, lon;
 		float intensity;
 		int nobs;
 
 		commtype=xmlPPull.getAttributeValue(null, "commtype");
-		nettype=xmlPPull.getAttributeValue(null, "netid");
+		netid=xmlPPull.getAttributeValue(null, "netid");
 		intensity=Float.parseFloat(xmlPPull.getAttributeValue(null, "intensity"));
 		name=xmlPPull.getAttributeValue(null, "name");
 		source=xmlPPull.getAttributeValue(null, "source");
@@ -322,7 +322,7 @@ public class MacrossismicActivity extends AppCompatActivity
 			nobs=-1;
 		}
 
-		MacrossismicaStation station=new MacrossismicaStation(name, source, nettype,
+		MacrossismicaStation station=new MacrossismicaStation(name, source, netid,
 				commtype, lat, lon, intensity, type, nobs);
 
 		LatLng mlatlng=new LatLng(station.getLat(), station.getLon());

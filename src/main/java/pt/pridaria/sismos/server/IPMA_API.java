@@ -88,7 +88,7 @@ public class IPMA_API extends GGAsyncTask_v2 {
             // The table is cleared only once, after the first zone's body has been fetched and
             // parsed as JSON. If that fails, the previous rows stay.
             boolean isFirst = true;
-            long dataGLSismo, dateSyncIpma = 0;
+            long lastActivityDate, dateSyncIpma = 0;
             String result = "";
             for (String zone : zones) {
                 result = GGHTTPClient.get(System.getProperty("ipma.api", "https://api.ipma.pt") + "/public-data/seismology/points/" + zone + ".json");
@@ -108,7 +108,7 @@ public class IPMA_API extends GGAsyncTask_v2 {
                 if (updateDate.getTime() < dateSyncIpma || dateSyncIpma == 0)
                     dateSyncIpma = updateDate.getTime();
 
-                dataGLSismo = sdf.parse(jsonZone.getString("lastSismicActivityDate")).getTime();
+                lastActivityDate = sdf.parse(jsonZone.getString("lastSismicActivityDate")).getTime();
 
                 jSismArray = jsonZone.getJSONArray("data");
 
@@ -147,8 +147,8 @@ public class IPMA_API extends GGAsyncTask_v2 {
                     // A row is flagged as the zone's latest only when its time equals
                     // lastSismicActivityDate to the second. Several rows with that same time are
                     // all flagged.
-                    int glsismo = (dataGLSismo == sismoDH) ? 1 : 0;
-                    contentValues.put(LocalDB.COLUMN_SISMO_LASTFORZONE.getName(), glsismo);
+                    int lastForZone = (lastActivityDate == sismoDH) ? 1 : 0;
+                    contentValues.put(LocalDB.COLUMN_SISMO_LASTFORZONE.getName(), lastForZone);
 
                     long i_row = _localDB.getDB().insert(LocalDB.TABLE_SISMOS, null, contentValues);
                     // A failed insert aborts the sync. Rows already inserted stay, because no
